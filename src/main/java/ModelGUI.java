@@ -306,8 +306,10 @@ public class ModelGUI extends JFrame implements ActionListener, MouseListener, M
 						
 						String[] functiondata = data[1].split(",");
 						ArrayList<String> function = new ArrayList<String>();
-						for (String fd : functiondata)
-							function.add(fd);
+						// An empty field is an empty function, not one empty token.
+						if (data[1].length() > 0)
+							for (String fd : functiondata)
+								function.add(fd);
 						
 						String[] connections = data[2].split(",");
 						// Connection names are matched against elements already in the model,
