@@ -159,7 +159,7 @@ public class Flow extends ModelElement{
 			return runFunction(f1)+runFunction(f2);
 		//check if subtraction
 		} else if(function.contains("-")) {
-			int k = function.indexOf("-");
+			int k = function.lastIndexOf("-");
 			ArrayList<String> f1 = new ArrayList<String>();
 			ArrayList<String> f2 = new ArrayList<String>();
 			for(int i = 0; i < k; i++) {
@@ -185,7 +185,7 @@ public class Flow extends ModelElement{
 			return runFunction(f1)*runFunction(f2);
 		//check if division
 		} else if(function.contains("/")) {
-			int k = function.indexOf("/");
+			int k = function.lastIndexOf("/");
 			ArrayList<String> f1 = new ArrayList<String>();
 			ArrayList<String> f2 = new ArrayList<String>();
 			for(int i = 0; i < k; i++) {
@@ -198,7 +198,7 @@ public class Flow extends ModelElement{
 			return runFunction(f1)/runFunction(f2);
 		//check if modulo
 		} else if(function.contains("%")) {
-			int k = function.indexOf("%");
+			int k = function.lastIndexOf("%");
 			ArrayList<String> f1 = new ArrayList<String>();
 			ArrayList<String> f2 = new ArrayList<String>();
 			for(int i = 0; i < k; i++) {
