@@ -142,10 +142,10 @@ public class ChartGUI extends JFrame implements ActionListener{
 		String[] columnNames = new String[points.size() + 1];
 	    columnNames[0] = "Time";
 	    Set<ModelElement> names = points.keySet();
-	    // One row per time step, including time zero. For example, runtime 10 and dt 0.5 give
-	    // (int)(20.0) + 1 = 21 rows, covering times 0.0 to 10.0. Cells for which a series has no
-	    // point stay null.
-	    Double[][] values = new Double[(int)(runtime/dt)+1][names.size()+1];
+	    // One row per time step, including time zero, as many steps as ModelGUI's run takes. For
+	    // example, runtime 10 and dt 0.5 give 20 + 1 = 21 rows, covering times 0.0 to 10.0, and
+	    // runtime 10 and dt 3 give 4 + 1 = 5 rows. Cells for which a series has no point stay null.
+	    Double[][] values = new Double[(int)Math.ceil(runtime/dt)+1][names.size()+1];
 	    int counter = 1;
 	    for(int i = 0; i < values.length; i++) {
 	    	values[i][0] = dt*i;
