@@ -127,8 +127,7 @@ public class JobsTest extends ModelDriver
 		start();
 		open(EXAMPLE);
 		doubleClick(320, 120);
-		OtherEditor editor = window(OtherEditor.class);
-		assertEquals("Edit birth", editor.getTitle());
+		OtherEditor editor = window(OtherEditor.class, "Edit birth");
 		type(editor, 0, "rate");
 		type(editor, 1, "x");
 		press(editor, "Ok");
@@ -140,7 +139,7 @@ public class JobsTest extends ModelDriver
 		assertFalse(editor.isShowing());
 		// a name that is taken is ignored
 		doubleClick(320, 120);
-		editor = window(OtherEditor.class);
+		editor = window(OtherEditor.class, "Edit rate");
 		type(editor, 0, "Pop");
 		press(editor, "Ok");
 		List<String> lines = save();
@@ -154,11 +153,11 @@ public class JobsTest extends ModelDriver
 		start();
 		open(EXAMPLE);
 		doubleClick(270, 285);
-		FlowEditor editor = window(FlowEditor.class);
+		FlowEditor editor = window(FlowEditor.class, "Edit births");
 		press(editor, "Clear");
 		press(editor, "Cancel");
 		doubleClick(270, 285);
-		editor = window(FlowEditor.class);
+		editor = window(FlowEditor.class, "Edit births");
 		JTextArea text = all(editor, JTextArea.class).get(0);
 		assertEquals("birth*Pop", text.getText());
 		for (String key : "Clear ( Insert + 1 . 5 ) * ~ 2 <-_Backspace 3 Left_Flow".split(" "))
@@ -202,20 +201,11 @@ public class JobsTest extends ModelDriver
 		assertFalse(specs.isShowing());
 	}
 
-	private static JFrame window(Class<JFrame> type, String title)
-	{
-		for (int i = 0; i < 50; i++, idle(100))
-			for (java.awt.Window w : java.awt.Window.getWindows())
-				if (w.isShowing() && w instanceof JFrame && ((JFrame)w).getTitle().equals(title))
-					return (JFrame)w;
-		throw new AssertionError("no window " + title);
-	}
-
 	/** Display > Chart, ticks the elements, Run; returns the new chart's table. */
 	private JTable chart(int... ticked)
 	{
 		menu(gui, 3, 1);
-		ChartGUI chart = window(ChartGUI.class);
+		ChartGUI chart = window(ChartGUI.class, "Chart");
 		for (int i : ticked)
 			menu(chart, 0, i);
 		menu(gui, 2, 0);
@@ -248,7 +238,7 @@ public class JobsTest extends ModelDriver
 		start();
 		open(EXAMPLE);
 		menu(gui, 3, 0);
-		GraphGUI graph = window(GraphGUI.class);
+		GraphGUI graph = window(GraphGUI.class, "Graph");
 		menu(graph, 0, 2);
 		assertEquals(0, bluePixels(graph));
 		menu(gui, 2, 0);

@@ -2,6 +2,7 @@ import java.awt.AWTException;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Window;
@@ -180,16 +181,17 @@ public abstract class ModelDriver
 		throw new AssertionError("no window with " + type.getSimpleName());
 	}
 
-	protected static <T extends Window> T window(Class<T> type)
+	/** The showing window of the type with the title, waited for up to 5 s. */
+	protected static <T extends Frame> T window(Class<T> type, String title)
 	{
 		for (int i = 0; i < 50; i++)
 		{
 			for (Window w : Window.getWindows())
-				if (w.isShowing() && type.isInstance(w))
+				if (w.isShowing() && type.isInstance(w) && ((Frame)w).getTitle().equals(title))
 					return type.cast(w);
 			idle(100);
 		}
-		throw new AssertionError("no window " + type.getSimpleName());
+		throw new AssertionError("no window " + title);
 	}
 
 	/** Reads the showing message dialog's text and closes it. */
