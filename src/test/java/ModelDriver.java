@@ -114,13 +114,14 @@ public abstract class ModelDriver
 	{
 		robot.delay(600);
 		press(x1, y1);
-		// in steps of 10 px at most, so the first one stays on the element
+		// in steps of 10 px at most; the first is waited for, so that it is not merged with the
+		// next ones and stays on the element
 		int steps = Math.max(Math.abs(x2 - x1), Math.abs(y2 - y1)) / 10 + 1;
 		for (int i = 1; i <= steps; i++)
 		{
 			Point p = screen(x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
 			robot.mouseMove(p.x, p.y);
-			idle(5);
+			idle(i == 1 ? 300 : 5);
 		}
 		release();
 	}
