@@ -176,6 +176,9 @@ public class JobsTest extends ModelDriver
 		start();
 		open(EXAMPLE);
 		click(500, 285);
+		// keys go to the focused window, which no window manager hands on here
+		for (int i = 0; i < 50 && !gui.isFocused(); i++, idle(100))
+			gui.requestFocus();
 		robot.keyPress(KeyEvent.VK_DELETE);
 		robot.keyRelease(KeyEvent.VK_DELETE);
 		idle(100);
