@@ -8,7 +8,6 @@ import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,12 +40,11 @@ public abstract class ModelDriver
 	}
 
 	/** A model window built and shown as main does. */
-	protected ModelGUI start() throws Exception
+	protected void start() throws Exception
 	{
 		gui = new ModelGUI();
 		gui.start();
 		idle(300);
-		return gui;
 	}
 
 	@After
