@@ -3,7 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.Point;
+import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
@@ -112,13 +112,7 @@ public class JobsTest extends ModelDriver
 
 	private boolean blueNear(int x, int y)
 	{
-		Point p = screen(x - 3, y - 3);
-		BufferedImage image = robot.createScreenCapture(new Rectangle(p.x, p.y, 7, 7));
-		for (int i = 0; i < 7; i++)
-			for (int j = 0; j < 7; j++)
-				if (image.getRGB(i, j) == Color.BLUE.getRGB())
-					return true;
-		return false;
+		return bluePixels(new Rectangle(screen(x - 3, y - 3), new Dimension(7, 7))) > 0;
 	}
 
 	@Test
@@ -250,8 +244,14 @@ public class JobsTest extends ModelDriver
 
 	private static int bluePixels(JFrame frame)
 	{
+		return bluePixels(new Rectangle(frame.getContentPane().getLocationOnScreen(), frame.getContentPane().getSize()));
+	}
+
+	/** Blue pixels on the screen in the area, after the program has had time to paint. */
+	private static int bluePixels(Rectangle area)
+	{
 		idle(200);
-		BufferedImage image = robot.createScreenCapture(new Rectangle(frame.getContentPane().getLocationOnScreen(), frame.getContentPane().getSize()));
+		BufferedImage image = robot.createScreenCapture(area);
 		int count = 0;
 		for (int x = 0; x < image.getWidth(); x++)
 			for (int y = 0; y < image.getHeight(); y++)
