@@ -288,6 +288,9 @@ public class ModelGUI extends JFrame implements ActionListener, MouseListener, M
 				//loads flows
 				String line4 = input.nextLine();
 				String[] flows = line4.split("_");
+				ArrayList<Flow> loadedflows = new ArrayList<Flow>();
+				ArrayList<String[]> flowconnections = new ArrayList<String[]>();
+				ArrayList<ArrayList<String>> flowfunctions = new ArrayList<ArrayList<String>>();
 				for (String flow : flows){
 					if (!flow.equals("")){
 						// Flow record: "name,x,y,DIRECTION;function;connections;left stock;right
@@ -311,20 +314,9 @@ public class ModelGUI extends JFrame implements ActionListener, MouseListener, M
 							for (String fd : functiondata)
 								function.add(fd);
 						
-						String[] connections = data[2].split(",");
-						// Connection names are matched against elements already in the model,
-						// which are the converters and the flows loaded before this one, and
-						// against the loaded stocks.
-						for (String connection : connections){
-							for (ModelElement m : model)
-								if (m.getName().equals(connection))
-									fl.addConnection(m);
-							for (ModelElement m : stocks)
-								if (m.getName().equals(connection))
-									fl.addConnection(m);
-						}
-						
-						fl.setFunction(function);
+						loadedflows.add(fl);
+						flowconnections.add(data[2].split(","));
+						flowfunctions.add(function);
 						
 						if (data[3].length() > 0)
 							for (Stock s : stocks)
@@ -338,6 +330,22 @@ public class ModelGUI extends JFrame implements ActionListener, MouseListener, M
 						
 						model.add(fl);
 					}
+				}
+				
+				// Connection names are matched once every flow exists, against the converters,
+				// the flows and the loaded stocks; each function is set after its connections.
+				for (int i = 0; i < loadedflows.size(); i++){
+					Flow fl = loadedflows.get(i);
+					for (String connection : flowconnections.get(i)){
+						for (ModelElement m : model)
+							if (m.getName().equals(connection))
+								fl.addConnection(m);
+						for (ModelElement m : stocks)
+							if (m.getName().equals(connection))
+								fl.addConnection(m);
+					}
+					
+					fl.setFunction(flowfunctions.get(i));
 				}
 				
 				// Stocks go into the model last, after every flow exists, so their flow names can

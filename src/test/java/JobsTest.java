@@ -291,6 +291,25 @@ public class JobsTest extends ModelDriver
 	}
 
 	@Test
+	public void openMatchesConnectionsToFlowsSavedLater() throws Exception
+	{
+		List<String> lines = Arrays.asList("1.0,3.0", "c1,100,100,3.0", "S,300,300,0.0;f1", "f1,200,300,RIGHT;f2,*,2;f2;;_f2,200,100,RIGHT;c1;c1;;");
+		start();
+		open(model(lines.toArray(new String[0])));
+		assertEquals(lines, save());
+		assertEquals(6.0, cell(chart(1), 1, "f1"));
+	}
+
+	/** A temporary model file of the lines. */
+	private static String model(String... lines) throws Exception
+	{
+		File f = File.createTempFile("model", ".txt");
+		f.deleteOnExit();
+		Files.write(f.toPath(), Arrays.asList(lines));
+		return f.getPath();
+	}
+
+	@Test
 	public void openRestoresAFlowWithNoFunction() throws Exception
 	{
 		start();
