@@ -149,9 +149,9 @@ public class Graph extends JPanel
 				else
 				{
 					
-					// With fewer than one pixel per time unit, x moves one pixel every dtperpixel
-					// samples, e.g. 4000 steps over 400 px moves one pixel per 10 samples.
-					if (xinterval < 1)
+					// With fewer than one pixel per sample (time unit x DT), x moves one pixel every
+					// dtperpixel samples, e.g. 4000 steps over 400 px moves one pixel per 10 samples.
+					if (xinterval*DT < 1)
 					{
 						int dtperpixel = (int)xrange/(xright-xleft);
 						int xpos = xleft;

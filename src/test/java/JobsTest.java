@@ -242,6 +242,24 @@ public class JobsTest extends ModelDriver
 		assertTrue(bluePixels(graph) > 100);
 	}
 
+	@Test
+	public void graphDrawsALongRunWithALargeStep() throws Exception
+	{
+		start();
+		open(model("5.0,1000.0", "", "S,300,300,0.0;f", "f,200,300,RIGHT;2;;;S"));
+		menu(gui, 3, 0);
+		GraphGUI graph = window(GraphGUI.class, "Graph");
+		menu(graph, 0, 1);
+		menu(gui, 2, 0);
+		// the stock's line rises from the plot's bottom left to near its top right
+		Graph plot = showing(Graph.class);
+		Rectangle area = new Rectangle(plot.getLocationOnScreen(), new Dimension(7, 7));
+		area.translate(plot.getWidth()/6 + 1, 25*plot.getHeight()/36 - 8);
+		assertTrue(bluePixels(area) > 0);
+		area.translate(2*plot.getWidth()/3 - 9, -5*plot.getHeight()/9 + 9);
+		assertTrue(bluePixels(area) > 0);
+	}
+
 	private static int bluePixels(JFrame frame)
 	{
 		return bluePixels(new Rectangle(frame.getContentPane().getLocationOnScreen(), frame.getContentPane().getSize()));
