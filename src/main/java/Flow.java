@@ -143,6 +143,10 @@ public class Flow extends ModelElement{
 					i = function.size();
 				}
 			}
+			// With no matching ")" the "(" stays as a plain token, and the search ends.
+			if(count != 0) {
+				break;
+			}
 		}
 		//check for addition
 		if(function.contains("+")) {
@@ -172,28 +176,36 @@ public class Flow extends ModelElement{
 			return runFunction(f1)-runFunction(f2);
 		//check if multiplication
 		} else if(function.contains("*")) {
-			int k = function.indexOf("*");
+			// The split is at the last "*" or "%", so the two group left to right.
+			int k = Math.max(function.lastIndexOf("*"), function.lastIndexOf("%"));
 			ArrayList<String> f1 = new ArrayList<String>();
 			ArrayList<String> f2 = new ArrayList<String>();
 			for(int i = 0; i < k; i++) {
 				f1.add(function.get(i));
 			}
-			//skips the "*" sign
+			//skips the "*" or "%" sign
 			for(int i = k+1; i < function.size(); i++) {
 				f2.add(function.get(i));
+			}
+			if(function.get(k).equals("%")) {
+				return runFunction(f1)%runFunction(f2);
 			}
 			return runFunction(f1)*runFunction(f2);
 		//check if division
 		} else if(function.contains("/")) {
-			int k = function.lastIndexOf("/");
+			// The split is at the last "/" or "%", so the two group left to right.
+			int k = Math.max(function.lastIndexOf("/"), function.lastIndexOf("%"));
 			ArrayList<String> f1 = new ArrayList<String>();
 			ArrayList<String> f2 = new ArrayList<String>();
 			for(int i = 0; i < k; i++) {
 				f1.add(function.get(i));
 			}
-			//skips the "/" sign
+			//skips the "/" or "%" sign
 			for(int i = k+1; i < function.size(); i++) {
 				f2.add(function.get(i));
+			}
+			if(function.get(k).equals("%")) {
+				return runFunction(f1)%runFunction(f2);
 			}
 			return runFunction(f1)/runFunction(f2);
 		//check if modulo

@@ -21,14 +21,16 @@ public class RulesTest
 		assertEquals(7, run("1 + 2 * 3"), 0);
 		assertEquals(14, run("2 * 3 + 2 ^ 3"), 0);
 		assertEquals(3, run("7 % 4"), 0);
-		// "-", "/" and "%" group left to right
+		// "-", "/" and "%" group left to right, and "%" after "*" or "/" too
 		assertEquals(5, run("1 0 - 3 - 2"), 0);
 		assertEquals(2, run("8 / 2 / 2"), 0);
 		assertEquals(2, run("1 9 % 7 % 3"), 0);
+		assertEquals(2, run("8 / 4 % 3"), 0);
+		assertEquals(2, run("3 * 4 % 5"), 0);
 		assertEquals(6, run("1 0 - 2 * 2"), 0);
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void parenthesesNumbersAndSign()
 	{
 		assertEquals(18, run("2 * ( 1 + ( 2 ^ 3 ) )"), 0);
@@ -36,6 +38,13 @@ public class RulesTest
 		assertEquals(13, run("1 2 . 5 + . 5"), 0);
 		assertEquals(-6, run("~ 2 * 3"), 0);
 		assertEquals(6, run("4 - ~ 2"), 0);
+		// a "(" with no ")" is no number, as a stray ")" is not
+		try
+		{
+			run("( 1 + 2");
+			throw new AssertionError("( 1 + 2 ran");
+		}
+		catch (NumberFormatException e) {}
 	}
 
 	@Test
