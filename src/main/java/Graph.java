@@ -157,7 +157,7 @@ public class Graph extends JPanel
 						int xpos = xleft;
 						lastPoint.setLocation(xpos,(int)(ybottom - 
 								((points.get(0)-ymin)*yinterval)));
-						for (int dt = 1; dt < xrange; dt++)
+						for (int dt = 1; dt <= xrange; dt++)
 						{
 							if (dt % dtperpixel == 0)
 							{
@@ -175,7 +175,7 @@ public class Graph extends JPanel
 						lastPoint.setLocation(xleft, ybottom - 
 							((points.get(0)-ymin)*yinterval));
 						//plot all points
-						for (int dt = 1; dt < xrange; dt++)
+						for (int dt = 1; dt <= xrange; dt++)
 						{
 							// Sample dt sits at time dt*DT, e.g. with DT 0.5 and 20 px per unit,
 							// sample 4 is 40 px right of the axis.
@@ -211,41 +211,39 @@ public class Graph extends JPanel
 				{
 					if (i < elements.size()/2)
 					{
-						// The value is truncated toward zero to four decimals, e.g. 3.14159 shows
-						// as 3.1415.
-						g.drawString((int)(maxima.get(i)*10000)/10000. + " ", 
+						g.drawString(fourDecimals(maxima.get(i)) + " ", 
 								xleft - dashlength - getWidth()/10, 
 								ytop - (elements.size()/2 - i)*10 + 10);
 			
-						g.drawString((int)((minval + (3*valrange)/4.0)*10000)/10000. + " ", 
+						g.drawString(fourDecimals(minval + (3*valrange)/4.0) + " ", 
 								xleft - dashlength - getWidth()/10, 
 								ytop - (elements.size()/2 - i)*10 + (ybottom-ytop)/4 + 10);
-						g.drawString((int)((minval + (valrange/2.0))*10000)/10000. + " ", 
+						g.drawString(fourDecimals(minval + (valrange/2.0)) + " ", 
 									xleft - dashlength - getWidth()/10, 
 									ytop - (elements.size()/2 - i)*10 + (ybottom-ytop)/2 + 10);
-						g.drawString((int)((minval + (valrange/4.0))*10000)/10000. + " ", 
+						g.drawString(fourDecimals(minval + (valrange/4.0)) + " ", 
 									xleft - dashlength - getWidth()/10, 
 									ytop - (elements.size()/2 - i)*10 + 3*(ybottom-ytop)/4 + 10);
-						g.drawString((int)(minima.get(i)*10000)/10000. + " ", 
+						g.drawString(fourDecimals(minima.get(i)) + " ", 
 									xleft - dashlength - getWidth()/10, 
 									ybottom - (elements.size()/2 - i)*10 + 10);
 					}
 					else
 					{
-						g.drawString((int)(maxima.get(i)*10000)/10000. + " ", 
+						g.drawString(fourDecimals(maxima.get(i)) + " ", 
 								xleft - dashlength - getWidth()/10, 
 								ytop + ((i - elements.size()/2)+1)*10);
 			
-						g.drawString((int)((minval + (3*valrange)/4.0)*10000)/10000. + " ", 
+						g.drawString(fourDecimals(minval + (3*valrange)/4.0) + " ", 
 								xleft - dashlength - getWidth()/10, 
 								ytop + ((i - elements.size()/2)+1)*10 + (ybottom-ytop)/4);
-						g.drawString((int)((minval + (valrange/2.0))*10000)/10000. + " ", 
+						g.drawString(fourDecimals(minval + (valrange/2.0)) + " ", 
 									xleft - dashlength - getWidth()/10, 
 									ytop + ((i - elements.size()/2)+1)*10 + (ybottom-ytop)/2);
-						g.drawString((int)((minval + (valrange/4.0))*10000)/10000. + " ", 
+						g.drawString(fourDecimals(minval + (valrange/4.0)) + " ", 
 									xleft - dashlength - getWidth()/10, 
 									ytop + ((i - elements.size()/2)+1)*10 + 3*(ybottom-ytop)/4);
-						g.drawString((int)(minima.get(i)*10000)/10000. + " ", 
+						g.drawString(fourDecimals(minima.get(i)) + " ", 
 									xleft - dashlength - getWidth()/10, 
 									ybottom + ((i - elements.size()/2)+1)*10);
 					}
@@ -255,58 +253,58 @@ public class Graph extends JPanel
 				{
 					if (i < elements.size()/2)
 					{
-						g.drawString((int)(maxima.get(i)*10000)/10000. + " ", 
+						g.drawString(fourDecimals(maxima.get(i)) + " ", 
 								xleft - dashlength - getWidth()/10, 
 								ytop - (elements.size()/2 - i)*10 + 5);
 			
-						g.drawString((int)((minval + (3*valrange)/4.0)*10000)/10000. + " ", 
+						g.drawString(fourDecimals(minval + (3*valrange)/4.0) + " ", 
 								xleft - dashlength - getWidth()/10, 
 								ytop - (elements.size()/2 - i)*10 + (ybottom-ytop)/4 + 5);
-						g.drawString((int)((minval + (valrange/2.0))*10000)/10000. + " ", 
+						g.drawString(fourDecimals(minval + (valrange/2.0)) + " ", 
 									xleft - dashlength - getWidth()/10, 
 									ytop - (elements.size()/2 - i)*10 + (ybottom-ytop)/2 + 5);
-						g.drawString((int)((minval + (valrange/4.0))*10000)/10000. + " ", 
+						g.drawString(fourDecimals(minval + (valrange/4.0)) + " ", 
 									xleft - dashlength - getWidth()/10, 
 									ytop - (elements.size()/2 - i)*10 + 3*(ybottom-ytop)/4 + 5);
-						g.drawString((int)(minima.get(i)*10000)/10000. + " ", 
+						g.drawString(fourDecimals(minima.get(i)) + " ", 
 									xleft - dashlength - getWidth()/10, 
 									ybottom - (elements.size()/2 - i)*10 + 5);
 					}
 					else if (i == elements.size()/2)
 					{
-						g.drawString((int)(maxima.get(i)*10000)/10000. + " ", 
+						g.drawString(fourDecimals(maxima.get(i)) + " ", 
 								xleft - dashlength - getWidth()/10, 
 								ytop + 5);
 			
-						g.drawString((int)((minval + (3*valrange)/4.0)*10000)/10000. + " ", 
+						g.drawString(fourDecimals(minval + (3*valrange)/4.0) + " ", 
 								xleft - dashlength - getWidth()/10, 
 								ytop + (ybottom-ytop)/4 + 5);
-						g.drawString((int)((minval + (valrange/2.0))*10000)/10000. + " ", 
+						g.drawString(fourDecimals(minval + (valrange/2.0)) + " ", 
 								xleft - dashlength - getWidth()/10, 
 								ytop + (ybottom-ytop)/2 + 5);
-						g.drawString((int)((minval + (valrange/4.0))*10000)/10000. + " ", 
+						g.drawString(fourDecimals(minval + (valrange/4.0)) + " ", 
 								xleft - dashlength - getWidth()/10, 
 								ytop + 3*(ybottom-ytop)/4 + 5);
-						g.drawString((int)(minima.get(i)*10000)/10000. + " ", 
+						g.drawString(fourDecimals(minima.get(i)) + " ", 
 								xleft - dashlength - getWidth()/10, 
 								ybottom + 5);
 					}
 					else
 					{
-						g.drawString((int)(maxima.get(i)*10000)/10000. + " ", 
+						g.drawString(fourDecimals(maxima.get(i)) + " ", 
 								xleft - dashlength - getWidth()/10, 
 								ytop + ((i - elements.size()/2)+1)*10 -5);
 			
-						g.drawString((int)((minval + (3*valrange)/4.0)*10000)/10000. + " ", 
+						g.drawString(fourDecimals(minval + (3*valrange)/4.0) + " ", 
 								xleft - dashlength - getWidth()/10, 
 								ytop + ((i - elements.size()/2)+1)*10 + (ybottom-ytop)/4 -5);
-						g.drawString((int)((minval + (valrange/2.0))*10000)/10000. + " ", 
+						g.drawString(fourDecimals(minval + (valrange/2.0)) + " ", 
 									xleft - dashlength - getWidth()/10, 
 									ytop + ((i - elements.size()/2)+1)*10 + (ybottom-ytop)/2 -5);
-						g.drawString((int)((minval + (valrange/4.0))*10000)/10000. + " ", 
+						g.drawString(fourDecimals(minval + (valrange/4.0)) + " ", 
 									xleft - dashlength - getWidth()/10, 
 									ytop + ((i - elements.size()/2)+1)*10 + 3*(ybottom-ytop)/4 -5);
-						g.drawString((int)(minima.get(i)*10000)/10000. + " ", 
+						g.drawString(fourDecimals(minima.get(i)) + " ", 
 									xleft - dashlength - getWidth()/10, 
 									ybottom + ((i - elements.size()/2)+1)*10 -5);
 					}
@@ -328,6 +326,14 @@ public class Graph extends JPanel
 		elementpointmap = new HashMap<ModelElement, ArrayList<Double>>();
 	}
 		
+	/**
+	 * The value truncated toward zero to four decimals, at any size, e.g. 3.14159 gives 3.1415.
+	 */
+	private static double fourDecimals(double value)
+	{
+		return Math.signum(value)*Math.floor(Math.abs(value*10000))/10000;
+	}
+	
 	public void updatePanel()
 	{	
 		repaint();

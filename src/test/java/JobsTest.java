@@ -296,6 +296,11 @@ public class JobsTest extends ModelDriver
 		assertEquals(5, table.getRowCount());
 		for (int i = 0; i < 5; i++)
 			assertEquals(3.0 * i, table.getValueAt(i, 0));
+		// values keep four decimals at any size
+		closeWindows();
+		start();
+		open(model("1.0,1.0", "c,100,100,-300000.25", "", ""));
+		assertEquals(-300000.25, cell(chart(0), 0, "c"));
 	}
 
 	@Test
