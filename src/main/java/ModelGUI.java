@@ -232,13 +232,15 @@ public class ModelGUI extends JFrame implements ActionListener, MouseListener, M
 			j.showOpenDialog(null);
 			File f = j.getSelectedFile();
 			if (f != null){
-			this.setTitle(f.getName());
 			Scanner input = null;
 			try{
 				input = new Scanner(f);
 			}
-			catch(FileNotFoundException ex){}
+			catch(FileNotFoundException ex){
+				JOptionPane.showMessageDialog(null, "Could not open " + f.getName());
+			}
 			if (input != null){
+				this.setTitle(f.getName());
 				model = new ArrayList<ModelElement>();
 				// The file has four lines: "dt,runtime", then converters, stocks and flows, each
 				// record separated by "_". An empty record line splits to one empty string, which
@@ -287,6 +289,7 @@ public class ModelGUI extends JFrame implements ActionListener, MouseListener, M
 				
 				//loads flows
 				String line4 = input.nextLine();
+				input.close();
 				String[] flows = line4.split("_");
 				ArrayList<Flow> loadedflows = new ArrayList<Flow>();
 				ArrayList<String[]> flowconnections = new ArrayList<String[]>();
@@ -380,7 +383,6 @@ public class ModelGUI extends JFrame implements ActionListener, MouseListener, M
 			j.showSaveDialog(null);
 			File f = j.getSelectedFile();
 			if (f != null){
-				this.setTitle(f.getName());
 				try{
 					f.createNewFile();
 				}
@@ -388,8 +390,11 @@ public class ModelGUI extends JFrame implements ActionListener, MouseListener, M
 				PrintWriter write = null;
 				try {
 					write = new PrintWriter(f);
-				} catch (FileNotFoundException ex) {}
+				} catch (FileNotFoundException ex) {
+					JOptionPane.showMessageDialog(null, "Could not save " + f.getName());
+				}
 				if (write != null){
+					this.setTitle(f.getName());
 					write.println(dt+","+runtime);
 					// Each record ends with "_" and the last one is trimmed, so a type with no
 					// elements writes an empty line, which load reads as no records. Field order
@@ -564,9 +569,11 @@ public class ModelGUI extends JFrame implements ActionListener, MouseListener, M
 		}
 		else if (o == ok){
 			try{
-				// An unparsable entry keeps the previous value; open graph windows get the new
-				// settings.
-				dt = Double.parseDouble(dtfield.getText());
+				// An unparsable entry, or a DT of zero, keeps the previous value; open graph
+				// windows get the new settings.
+				double newdt = Double.parseDouble(dtfield.getText());
+				if (newdt != 0)
+					dt = newdt;
 			}
 			catch(NumberFormatException ex){}
 			try{
@@ -645,6 +652,7 @@ public class ModelGUI extends JFrame implements ActionListener, MouseListener, M
 				else if (connecter instanceof Flow && selection != connecter)
 					connecter.addConnection(selection);
 				selection.makeSelection(false);
+				selection = null;
 			}
 			connecting = false;
 		}
@@ -683,6 +691,12 @@ public class ModelGUI extends JFrame implements ActionListener, MouseListener, M
 	public void mouseReleased(MouseEvent arg0) {
 		if (isInPanel){
 			Point p = display.getMousePosition();
+			// A default name that an element already holds, as after Open or a rename, is skipped.
+			for (int i = 0; i < model.size(); i++)
+				if (model.get(i).getName().equals("Object"+namecounter)){
+					namecounter++;
+					i = -1;
+				}
 			// An insert mode chosen from the menu is used by the next release inside the panel,
 			// then reset to NONE below.
 			if (insert == InsertElement.STOCK){

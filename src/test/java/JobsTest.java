@@ -72,6 +72,11 @@ public class JobsTest extends ModelDriver
 		menu(gui, 1, 2);
 		click(700, 150);
 		assertEquals(Arrays.asList("0.25,100.0", "Object3,680,130,0.0", "Object1,250,165,0.0;", "Object2,480,380,RIGHT;;;;"), save());
+		// after Open, a number that a loaded element's name holds is skipped
+		open(model("0.25,100.0", "Object1,100,100,0.0_Object3,300,100,0.0", "", ""));
+		menu(gui, 1, 2);
+		click(500, 300);
+		assertEquals("Object1,100,100,0.0_Object3,300,100,0.0_Object4,480,280,0.0", save().get(1));
 	}
 
 	@Test
@@ -194,6 +199,11 @@ public class JobsTest extends ModelDriver
 		menu(gui, 2, 1);
 		assertEquals("0.5", all(specs, javax.swing.JTextField.class).get(0).getText());
 		assertEquals("100.0", all(specs, javax.swing.JTextField.class).get(1).getText());
+		// a DT of zero, with which a run would never end, keeps the old value too
+		type(specs, 0, "0");
+		press(specs, "Ok");
+		menu(gui, 2, 1);
+		assertEquals("0.5", all(specs, javax.swing.JTextField.class).get(0).getText());
 		press(specs, "Cancel");
 		assertFalse(specs.isShowing());
 	}
@@ -311,6 +321,13 @@ public class JobsTest extends ModelDriver
 		assertEquals("population.txt", gui.getTitle());
 		assertEquals(Files.readAllLines(new File(EXAMPLE).toPath()), save());
 		assertTrue(gui.getTitle().startsWith("model"));
+		// a file that can't be written is reported, and the title stays
+		String title = gui.getTitle();
+		File file = File.createTempFile("model", ".txt");
+		file.deleteOnExit();
+		choose(1, new File(file, "model.txt"));
+		assertTrue(message().startsWith("Could not save"));
+		assertEquals(title, gui.getTitle());
 	}
 
 	@Test
