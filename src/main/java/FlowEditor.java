@@ -265,11 +265,11 @@ public class FlowEditor extends JFrame implements ActionListener
 			{
 				flow.setFlowDirection(Flow.FlowDirection.BIFLOW);
 			}
-			setVisible(false);
+			dispose();
 		}
 		else if (source == cancel)
 		{
-			setVisible(false);
+			dispose();
 		}
 		else if (source == backspace)
 		{
@@ -282,8 +282,11 @@ public class FlowEditor extends JFrame implements ActionListener
 		}
 		else if (source == insert)
 		{
-			// The selected connection name goes in as a single token.
-			function.add((String)connections.getSelectedItem());
+			// The selected connection name goes in as a single token, if there is one.
+			if (connections.getSelectedItem() != null)
+			{
+				function.add((String)connections.getSelectedItem());
+			}
 		}
 		else if (source == clear)
 		{

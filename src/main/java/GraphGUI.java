@@ -73,10 +73,10 @@ implements ActionListener
 				String text = button.getText();
 				
 				// The check is added with two spaces, and one space plus the mark is enough to
-				// detect it.
+				// detect it; both spaces go with it.
 				if( text.contains(" " + '\u2713') )
 				{
-					button.setText( text.substring(0,text.indexOf(" "+'\u2713')) );
+					button.setText( text.substring(0,text.indexOf("  "+'\u2713')) );
 					displayedelements.remove( elements.get(i) );
 				}
 				else

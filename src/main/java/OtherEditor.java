@@ -77,7 +77,7 @@ implements ActionListener
 		Object o = e.getSource();
 		if( o == ok )
 		{
-			setVisible(false);
+			dispose();
 			// A name already in names is ignored without a message, but the value below is still
 			// applied.
 			if( !names.contains( name.getText() ) )
@@ -99,7 +99,7 @@ implements ActionListener
 				}
 				element.setName( n );
 			}
-			// On bad input the rename has already happened, the old value stays, and the hidden
+			// On bad input the rename has already happened, the old value stays, and the closed
 			// dialog is shown again.
 			try
 			{
@@ -113,7 +113,7 @@ implements ActionListener
 		}
 		else if( o == cancel )
 		{
-			setVisible(false);
+			dispose();
 		}
 	}
 	
