@@ -158,7 +158,7 @@ public class ChartGUI extends JFrame implements ActionListener{
 		    for(int i = 0; i < chartPoints.size(); i++) {
 		    	// The value is cut toward zero at four decimals, at any size, so 1.234567 shows as
 		    	// 1.2345 and -1.234567 as -1.2345.
-		    	values[i][counter] = Math.signum(chartPoints.get(i))*Math.floor(Math.abs(chartPoints.get(i)*10000))/10000.0;
+		    	values[i][counter] = Graph.fourDecimals(chartPoints.get(i));
 		    }
 		    counter ++;
 	    }

@@ -329,7 +329,7 @@ public class Graph extends JPanel
 	/**
 	 * The value truncated toward zero to four decimals, at any size, e.g. 3.14159 gives 3.1415.
 	 */
-	private static double fourDecimals(double value)
+	static double fourDecimals(double value)
 	{
 		return Math.signum(value)*Math.floor(Math.abs(value*10000))/10000;
 	}
