@@ -359,19 +359,19 @@ public class Flow extends ModelElement{
 			}
 		}
 		else {
-			// With a left stock, the line runs to 100 pixels right of that stock's location, then
-			// turns vertically to the stock's y. The arrowhead points down when the stock lies
-			// below the flow's center line and up otherwise.
-			g.drawLine(super.getLocation().x,super.getLocation().y+RADIUS,left.getLocation().x+100,super.getLocation().y+RADIUS);
-			g.drawLine(left.getLocation().x+100, super.getLocation().y+RADIUS, left.getLocation().x+100, left.getLocation().y);
+			// With a left stock, the line runs to that stock's right edge, then turns vertically to
+			// the stock's y. The arrowhead points down when the stock lies below the flow's center
+			// line and up otherwise.
+			g.drawLine(super.getLocation().x,super.getLocation().y+RADIUS,left.getLocation().x+Stock.WIDTH,super.getLocation().y+RADIUS);
+			g.drawLine(left.getLocation().x+Stock.WIDTH, super.getLocation().y+RADIUS, left.getLocation().x+Stock.WIDTH, left.getLocation().y);
 			if(direction == FlowDirection.LEFT || direction ==FlowDirection.BIFLOW) {
 			if(left.getLocation().y>super.getLocation().y+RADIUS) {
-			g.drawLine(left.getLocation().x+100,left.getLocation().y,left.getLocation().x+100-10,left.getLocation().y-20);
-			g.drawLine(left.getLocation().x+100,left.getLocation().y,left.getLocation().x+100+10,left.getLocation().y-20);
+			g.drawLine(left.getLocation().x+Stock.WIDTH,left.getLocation().y,left.getLocation().x+Stock.WIDTH-10,left.getLocation().y-20);
+			g.drawLine(left.getLocation().x+Stock.WIDTH,left.getLocation().y,left.getLocation().x+Stock.WIDTH+10,left.getLocation().y-20);
 			}
 			else {
-				g.drawLine(left.getLocation().x+100,left.getLocation().y,left.getLocation().x+100-10,left.getLocation().y+20);
-				g.drawLine(left.getLocation().x+100,left.getLocation().y,left.getLocation().x+100+10,left.getLocation().y+20);
+				g.drawLine(left.getLocation().x+Stock.WIDTH,left.getLocation().y,left.getLocation().x+Stock.WIDTH-10,left.getLocation().y+20);
+				g.drawLine(left.getLocation().x+Stock.WIDTH,left.getLocation().y,left.getLocation().x+Stock.WIDTH+10,left.getLocation().y+20);
 			}
 			}
 		}
@@ -410,25 +410,24 @@ public class Flow extends ModelElement{
 				Point two = new Point();
 				if(item instanceof Stock){
 					//determine if the stock is on the left or right
-					if(item.getLocation().x+RADIUS*5/2 <= super.getLocation().x+RADIUS) { //item is to the left
-						// A stock above the flow connects from its location y to the flow's top. A
-						// stock below connects from 70 pixels under its location to the flow's
-						// bottom.
-						if(item.getLocation().y+35 <= super.getLocation().y+RADIUS) {
+					if(item.getLocation().x+Stock.WIDTH/2 <= super.getLocation().x+RADIUS) { //item is to the left
+						// A stock above the flow connects from its top edge to the flow's top. A stock
+						// below connects from its bottom edge to the flow's bottom.
+						if(item.getLocation().y+Stock.HEIGHT/2 <= super.getLocation().y+RADIUS) {
 							//item is also higher up
-							one.x = item.getLocation().x+100;
+							one.x = item.getLocation().x+Stock.WIDTH;
 							one.y = item.getLocation().y;
 							two.x = super.getLocation().x+RADIUS;
 							two.y = super.getLocation().y;
 						} else {
 							//item is also lower down
-							one.x = item.getLocation().x+100;
-							one.y = item.getLocation().y+70;
+							one.x = item.getLocation().x+Stock.WIDTH;
+							one.y = item.getLocation().y+Stock.HEIGHT;
 							two.x = super.getLocation().x+RADIUS;
 							two.y = super.getLocation().y + RADIUS*2;
 						}
 					} else { //item is to the right
-						if(item.getLocation().y+35 <= super.getLocation().y+RADIUS) {
+						if(item.getLocation().y+Stock.HEIGHT/2 <= super.getLocation().y+RADIUS) {
 							//item is also higher up
 							one.x = item.getLocation().x;
 							one.y = item.getLocation().y;
@@ -437,7 +436,7 @@ public class Flow extends ModelElement{
 						} else {
 							//item is also lower down
 							one.x = item.getLocation().x;
-							one.y = item.getLocation().y+70;
+							one.y = item.getLocation().y+Stock.HEIGHT;
 							two.x = super.getLocation().x+RADIUS;
 							two.y = super.getLocation().y + RADIUS*2;
 						}
@@ -470,7 +469,7 @@ public class Flow extends ModelElement{
 							g.drawLine(two.x, two.y, two.x+RADIUS, two.y - RADIUS/2 );
 						}
 					} else if(item instanceof Stock) {
-						if(one.y+35 > two.y+RADIUS) {
+						if(one.y+Stock.HEIGHT/2 > two.y+RADIUS) {
 							g.drawLine(two.x, two.y, two.x-RADIUS, two.y + RADIUS/2 );
 							g.drawLine(two.x, two.y, two.x+RADIUS, two.y + RADIUS/2 );
 						} else {
@@ -493,7 +492,7 @@ public class Flow extends ModelElement{
 							g.drawLine(two.x, two.y, two.x - RADIUS/2, two.y + RADIUS );
 						}
 					} else if(item instanceof Stock) {
-						if(one.x+50 > two.x+RADIUS) {
+						if(one.x+Stock.WIDTH/2 > two.x+RADIUS) {
 							g.drawLine(two.x, two.y, two.x + RADIUS/2, two.y - RADIUS );
 							g.drawLine(two.x, two.y, two.x + RADIUS/2, two.y + RADIUS );
 						} else {
@@ -511,7 +510,7 @@ public class Flow extends ModelElement{
 							g.drawLine(two.x, two.y, two.x+RADIUS, two.y - RADIUS/2 );
 						}
 					} else if(item instanceof Stock) {
-						if(one.y+35 > two.y+RADIUS) {
+						if(one.y+Stock.HEIGHT/2 > two.y+RADIUS) {
 							g.drawLine(two.x, two.y, two.x-RADIUS, two.y + RADIUS/2 );
 							g.drawLine(two.x, two.y, two.x+RADIUS, two.y + RADIUS/2 );
 						} else {
@@ -529,7 +528,7 @@ public class Flow extends ModelElement{
 							g.drawLine(two.x, two.y, two.x+RADIUS, two.y - RADIUS/2 );
 						}
 					} else if(item instanceof Stock) {
-						if(one.y+35 > two.y+RADIUS) {
+						if(one.y+Stock.HEIGHT/2 > two.y+RADIUS) {
 							g.drawLine(two.x, two.y, two.x-RADIUS, two.y + RADIUS/2 );
 							g.drawLine(two.x, two.y, two.x+RADIUS, two.y + RADIUS/2 );
 						} else {

@@ -255,11 +255,10 @@ public class ModelGUI extends JFrame implements ActionListener, MouseListener, M
 				for (String converter : converters){
 					if (!converter.equals("")){
 						String[] data = converter.split(",");
-						// Saved coordinates are those of getLocation(); the fixed offsets added
-						// here per type (20,20 for converters and flows, 50,35 for stocks) must
-						// stay in step with what save writes, or elements shift on every save and
-						// load.
-						Converter c = new Converter(data[0], Integer.parseInt(data[1])+20, Integer.parseInt(data[2])+20);
+						// Saved coordinates are those of getLocation(), so the half size that each
+						// constructor takes off is added back here, or elements shift on every save
+						// and load.
+						Converter c = new Converter(data[0], Integer.parseInt(data[1])+Converter.RADIUS, Integer.parseInt(data[2])+Converter.RADIUS);
 						c.setValue(Double.parseDouble(data[3]));
 						model.add(c);
 					}
@@ -276,7 +275,7 @@ public class ModelGUI extends JFrame implements ActionListener, MouseListener, M
 						// a stock with no flows.
 						String[] data = stock.split(";", -1);
 						String[] info = data[0].split(",");
-						Stock s = new Stock(info[0], Integer.parseInt(info[1])+50, Integer.parseInt(info[2])+35);
+						Stock s = new Stock(info[0], Integer.parseInt(info[1])+Stock.WIDTH/2, Integer.parseInt(info[2])+Stock.HEIGHT/2);
 						s.setValue(Double.parseDouble(info[3]));
 						String[] flows = data[1].split(",");
 						ArrayList<String> stockflow = new ArrayList<String>();
@@ -301,7 +300,7 @@ public class ModelGUI extends JFrame implements ActionListener, MouseListener, M
 						// exist when a side has no stock.
 						String[] data = flow.split(";", -1);
 						String[] info = data[0].split(",");
-						Flow fl = new Flow(info[0], Integer.parseInt(info[1])+20, Integer.parseInt(info[2])+20);
+						Flow fl = new Flow(info[0], Integer.parseInt(info[1])+Flow.RADIUS, Integer.parseInt(info[2])+Flow.RADIUS);
 				 		// A direction other than these three names leaves the flow's own default.
 				 		if (info[3].equals("RIGHT"))
 							fl.setFlowDirection(Flow.FlowDirection.RIGHT);
@@ -731,20 +730,19 @@ public class ModelGUI extends JFrame implements ActionListener, MouseListener, M
 			}
 			else if (isDragged){
 				// Dropping a stock on a flow end point it is not yet attached to links both sides
-				// and moves the stock next to that end; the fixed offsets here and in the flow
-				// branch below (100, 35, 40 and 20) must be changed together.
+				// and moves the stock next to that end.
 				if (selection instanceof Stock){
 					for (ModelElement item : model)
 						if (item instanceof Flow){
 							if (selection.containsPoint(((Flow)item).getLeftEndPoint()) && !((Flow)item).isLeft((Stock)selection)){
 								((Stock)selection).connectFlow((Flow)item);
 								((Flow)item).connectLeft((Stock)selection);
-								selection.setLocation(new Point(((Flow)item).getLeftEndPoint().x-100, ((Flow)item).getLeftEndPoint().y-35));
+								selection.setLocation(new Point(((Flow)item).getLeftEndPoint().x-Stock.WIDTH, ((Flow)item).getLeftEndPoint().y-Stock.HEIGHT/2));
 							}
 							else if (selection.containsPoint(((Flow)item).getRightEndPoint()) && !((Flow)item).isRight((Stock)selection)){
 								((Stock)selection).connectFlow((Flow)item);
 								((Flow)item).connectRight((Stock)selection);
-								selection.setLocation(new Point(((Flow)item).getRightEndPoint().x, ((Flow)item).getRightEndPoint().y-35));
+								selection.setLocation(new Point(((Flow)item).getRightEndPoint().x, ((Flow)item).getRightEndPoint().y-Stock.HEIGHT/2));
 							}
 						}
 				}
@@ -754,12 +752,12 @@ public class ModelGUI extends JFrame implements ActionListener, MouseListener, M
 							if (item.containsPoint(((Flow)selection).getLeftEndPoint()) && !((Flow)selection).isLeft((Stock)item)){
 								((Stock)item).connectFlow((Flow)selection);
 								((Flow)selection).connectLeft((Stock)item);
-								selection.setLocation(new Point(item.getLocation().x + 100 + ((Flow)selection).getLength(), item.getLocation().y + 35-20));
+								selection.setLocation(new Point(item.getLocation().x + Stock.WIDTH + ((Flow)selection).getLength(), item.getLocation().y + Stock.HEIGHT/2-Flow.RADIUS));
 							}
 							else if (item.containsPoint(((Flow)selection).getRightEndPoint()) && !((Flow)selection).isRight((Stock)item)){
 								((Stock)item).connectFlow((Flow)selection);
 								((Flow)selection).connectRight((Stock)item);
-								selection.setLocation(new Point(item.getLocation().x - ((Flow)selection).getLength() - 40, item.getLocation().y + 35-20));
+								selection.setLocation(new Point(item.getLocation().x - ((Flow)selection).getLength() - 2*Flow.RADIUS, item.getLocation().y + Stock.HEIGHT/2-Flow.RADIUS));
 							}
 						}
 				}

@@ -24,9 +24,8 @@ public class Stock extends ModelElement
 	 */
 	public Stock(String n, int x, int y) 
 	{
-		// 50 and 35 are WIDTH/2 and HEIGHT/2, so the stored location is the rectangle's top-left
-		// corner.
-		super(n,x-50,y-35);
+		// The stored location is the rectangle's top-left corner.
+		super(n,x-WIDTH/2,y-HEIGHT/2);
 	}
 	
 	public ArrayList<Flow> getFlows(){ return flows; }
