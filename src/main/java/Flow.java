@@ -37,9 +37,7 @@ public class Flow extends ModelElement{
 	 * values, and dt is not used.
 	 */
 	public void run(double dt) {
-		double newval = 0;
-		newval = runFunction(function);
-		super.setNewValue(newval);
+		super.setNewValue(runFunction(function));
 	}
 	
 	/**

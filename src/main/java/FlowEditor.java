@@ -23,7 +23,7 @@ public class FlowEditor extends JFrame implements ActionListener
 	private Flow flow;
 	private JTextArea functionbox;
 	private ArrayList<String> function;
-	private JComboBox connections;
+	private JComboBox<String> connections;
 	private JButton insert, ok, cancel, backspace, clear;
 	private JRadioButton leftflow, rightflow, biflow;
 	private ButtonGroup group;
@@ -92,9 +92,7 @@ public class FlowEditor extends JFrame implements ActionListener
 		String[] connects = new String[flow.getConnections().size()];
 		for (int i = 0; i < connects.length; i++)
 		{
-			// Each connection is cast to ModelElement, so every entry in getConnections() must be
-			// one.
-			connects[i] = ((ModelElement) flow.getConnections().get(i)).getName();
+			connects[i] = flow.getConnections().get(i).getName();
 		}
 		connections = new JComboBox<String>(connects);
 		

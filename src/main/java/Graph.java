@@ -136,7 +136,7 @@ public class Graph extends JPanel
 				
 				//use the interval to determine scaling
 				double xinterval = (xright - xleft) / runtime;
-				double yinterval = (ybottom - ytop) / (yrange/1);
+				double yinterval = (ybottom - ytop) / yrange;
 				
 				// A flat series is drawn along the middle line, so the infinite yinterval from a
 				// zero range is never used.
@@ -195,7 +195,7 @@ public class Graph extends JPanel
 				String name = elements.get(i).getName();
 				int color = i % colors.length;
 				g.setColor(colors[color]);
-				g.drawString(name+"", xleft, nameloc);
+				g.drawString(name, xleft, nameloc);
 				nameloc += 15;
 				
 				// Each element gets labels at its max, 3/4, 1/2, 1/4 and min. Every element's

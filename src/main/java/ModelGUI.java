@@ -495,7 +495,6 @@ public class ModelGUI extends JFrame implements ActionListener, MouseListener, M
 					chartgui = null;
 			if (chartgui != null){
 				needChart = true;
-				displayedelements = new ArrayList<ModelElement>();
 				displayedelements = chartgui.getDisplayedElements();
 				chartgui.setVisible(false);
 			}
@@ -504,11 +503,9 @@ public class ModelGUI extends JFrame implements ActionListener, MouseListener, M
 			// point than there are steps (401 for the defaults).
 			for (ModelElement m : model){
 				for (GraphGUI d : guis){
-					Double p = m.getValue();
-					d.addPoint(m, p);
+					d.addPoint(m, m.getValue());
 				}
-				Double d = m.getValue();
-				addPoint(displayedelements, elementpointmap, m, d);
+				addPoint(displayedelements, elementpointmap, m, m.getValue());
 			}
 			// Each step runs every flow, then updates every flow, then runs and updates stocks and
 			// converters in the same two passes, so all flows are computed before any stock or
@@ -533,11 +530,9 @@ public class ModelGUI extends JFrame implements ActionListener, MouseListener, M
 				}
 				for (ModelElement m : model){
 					for (GraphGUI d : guis){
-						Double p = m.getValue();
-						d.addPoint(m, p);
+						d.addPoint(m, m.getValue());
 					}
-					Double d = m.getValue();
-					addPoint(displayedelements, elementpointmap, m, d);
+					addPoint(displayedelements, elementpointmap, m, m.getValue());
 				}
 			}
 			for (ModelElement m : model)
@@ -545,8 +540,7 @@ public class ModelGUI extends JFrame implements ActionListener, MouseListener, M
 			for (GraphGUI d : guis)
 				d.paintGraphic();
 			if (needChart){
-				ChartGUI updatedGUI = new ChartGUI("Chart", model, displayedelements, elementpointmap, dt, runtime);
-				chartgui = updatedGUI;
+				chartgui = new ChartGUI("Chart", model, displayedelements, elementpointmap, dt, runtime);
 			}
 		}
 		else if (o == runspecs){
