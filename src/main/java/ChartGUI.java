@@ -52,7 +52,7 @@ public class ChartGUI extends JFrame implements ActionListener{
         	JMenuItem m = new JMenuItem(item.getName());
         	if(displayedelements != null) {
         		if(displayedelements.contains(item)) {
-	        		m.setText(item.getName() + "  " + (char)10003);
+	        		m.setText(item.getName() + "  " + '\u2713');
         		}
         	}
             elementmenu.add(m);
@@ -68,7 +68,7 @@ public class ChartGUI extends JFrame implements ActionListener{
 	
 	/**
 	 * determines which menu item the user selected and
-	 * changes its text to include/remove "  (Char)10003" to 
+	 * changes its text to include/remove "  \u2713" to 
 	 * mark if the entity should be displayed or removed
 	 * @param event
 	 */
@@ -80,11 +80,11 @@ public class ChartGUI extends JFrame implements ActionListener{
 			JMenuItem button = elementbuttons.get(i);
 			if(src == button) {
 				String text = button.getText();
-				if (text.contains("  " +(char)10003)) { //remove the checkmark and remove the entity from displayedelement
-					button.setText(text.substring(0, text.indexOf("  " + (char)10003)));
+				if (text.contains("  " + '\u2713')) { //remove the checkmark and remove the entity from displayedelement
+					button.setText(text.substring(0, text.indexOf("  " + '\u2713')));
 					displayedelements.remove(elements.get(i));
 				} else { //add the checkmark and add the entity into displayedelement
-					button.setText(text + "  " + (char)10003);
+					button.setText(text + "  " + '\u2713');
 					displayedelements.add(elements.get(i));
 				}
 			}
@@ -105,7 +105,7 @@ public class ChartGUI extends JFrame implements ActionListener{
         	JMenuItem m = new JMenuItem(item.getName());
         	if(displayedelements != null) {
         		if(displayedelements.contains(item)) {
-	        		m.setText(item.getName() + "  " + (char)10003);
+	        		m.setText(item.getName() + "  " + '\u2713');
         		}
         	}
             elementmenu.add(m);
