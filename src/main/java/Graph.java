@@ -157,16 +157,16 @@ public class Graph extends JPanel
 						int xpos = xleft;
 						lastPoint.setLocation(xpos,(int)(ybottom - 
 								((points.get(0)-ymin)*yinterval)));
-						for (int dt = 1; dt <= xrange; dt++)
+						for (int step = 1; step <= xrange; step++)
 						{
-							if (dt % dtperpixel == 0)
+							if (step % dtperpixel == 0)
 							{
 								xpos++;
 							}
 							g.drawLine(lastPoint.x,lastPoint.y,xpos,
-									(int)(ybottom - ((points.get(dt)-ymin)*yinterval)));
+									(int)(ybottom - ((points.get(step)-ymin)*yinterval)));
 							lastPoint.setLocation(xpos, 
-									(ybottom - ((points.get(dt)-ymin)*yinterval)));
+									(ybottom - ((points.get(step)-ymin)*yinterval)));
 						}
 					}
 					else	
@@ -175,15 +175,15 @@ public class Graph extends JPanel
 						lastPoint.setLocation(xleft, ybottom - 
 							((points.get(0)-ymin)*yinterval));
 						//plot all points
-						for (int dt = 1; dt <= xrange; dt++)
+						for (int step = 1; step <= xrange; step++)
 						{
-							// Sample dt sits at time dt*DT, e.g. with DT 0.5 and 20 px per unit,
-							// sample 4 is 40 px right of the axis.
+							// Step n sits at time n*DT, e.g. with DT 0.5 and 20 px per unit,
+							// step 4 is 40 px right of the axis.
 							g.drawLine(lastPoint.x,lastPoint.y,
-									(int)(xleft + (dt*DT*xinterval)),
-									(int)(ybottom - ((points.get(dt)-ymin)*yinterval)));
-							lastPoint.setLocation(xleft + (dt*DT*xinterval), 
-									(ybottom - ((points.get(dt)-ymin)*yinterval)));
+									(int)(xleft + (step*DT*xinterval)),
+									(int)(ybottom - ((points.get(step)-ymin)*yinterval)));
+							lastPoint.setLocation(xleft + (step*DT*xinterval), 
+									(ybottom - ((points.get(step)-ymin)*yinterval)));
 						}
 					}
 				}
